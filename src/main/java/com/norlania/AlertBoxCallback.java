@@ -1,0 +1,6 @@
+package com.norlania;
+
+public class AlertBoxCallback {
+	public long ptr;
+	public long function;
+};

@@ -1,0 +1,5 @@
+package com.norlania.chartboost;
+
+public class Consts {
+	public static final boolean		DEBUG	= false;
+}
