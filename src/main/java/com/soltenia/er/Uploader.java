@@ -23,7 +23,7 @@ public class Uploader extends IntentService {
     private static final String TAG = "ER::Uploader";
 
     private static final
-    String SERVICE_URL = "http://crashlog.example/upload/";
+    String SERVICE_URL = System.getProperty("er.service_url", "http://crashlog.example/upload/");
 
     public static final String EXTRA_CRASH_TYPE = "crash_type";
 

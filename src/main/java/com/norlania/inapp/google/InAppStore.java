@@ -356,7 +356,11 @@ public class InAppStore implements ClawActivityListener
         // Always save the key in case an InAppStore object doesn't currently exist
         sPublicKey = publicKey;
 
-        if (!IsAvailable())
+        if (s_instance == null)
+        {
+            getInstance(); // its onCreate checks billing support with sPublicKey
+        }
+        else if (!IsAvailable())
         {
             getInstance().CheckBillingSupportImpl(publicKey);
         }

@@ -1,0 +1,12 @@
+package com.applovin.sdk;
+
+import java.util.Map;
+
+// Stand-in for the AppLovin SDK's rewarded-video callback (the reward's fields are Strings).
+public interface AppLovinAdRewardListener {
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+    void userDeclinedToViewAd(AppLovinAd ad);
+}

@@ -1,0 +1,7 @@
+package com.facebook;
+
+/** Stands in for the Facebook Android SDK 3.x (com.facebook.SessionDefaultAudience): who sees what the app posts. */
+public enum SessionDefaultAudience
+{
+    FRIENDS
+}
