@@ -27,7 +27,6 @@ public class DownloaderClientMarshaller
     static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
     static final int MSG_ONDOWNLOADPROGRESS = 11;
     static final String PARAM_PROGRESS = "progress";
-    static final String EXTRA_PENDING_INTENT = "EPI";
 
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass) throws PackageManager.NameNotFoundException
     {
@@ -36,9 +35,7 @@ public class DownloaderClientMarshaller
         if (new File(context.getObbDir(), "main." + versionCode + "." + packageName + ".obb").exists())
             return NO_DOWNLOAD_REQUIRED;
 
-        Intent intent = new Intent(context, serviceClass);
-        intent.putExtra(EXTRA_PENDING_INTENT, notificationClient);
-        context.startService(intent);
+        context.startService(new Intent(context, serviceClass));
         return DOWNLOAD_REQUIRED;
     }
 
