@@ -62,6 +62,7 @@ public class DeepLinkActivity extends Activity {
 				sReceiver = new DeepLinkReceiver();
 				IntentFilter intentFilter = new IntentFilter(Intent.ACTION_VIEW);
 				intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+				intentFilter.addCategory(Intent.CATEGORY_BROWSABLE);
 				intentFilter.addDataScheme(scheme);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					ClawActivityCommon.mActivity.registerReceiver(sReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);

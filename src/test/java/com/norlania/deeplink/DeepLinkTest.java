@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 /** Job 15: a speedx2:// link reaches the engine, queued until the game initializes deep links. */
@@ -35,11 +36,11 @@ public class DeepLinkTest
         @Implementation protected static void nativeOpenLocation(String uri) { Game.record("open", uri); }
     }
 
-    /** Opens a link as the system does: the activity the manifest picks for it. */
+    /** Opens a link as a browser does: the activity the manifest picks for it. */
     @SuppressWarnings("unchecked")
     static void open(String link) throws Exception
     {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0).activityInfo.name;
         Robolectric.buildActivity((Class<Activity>) Class.forName(name), i).create();
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,6 +56,11 @@ public class DeepLinkTest
         DeepLinkActivity.initialize("speedx2");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("open speedx2://level/3"), Game.calls);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent sent = app.getBroadcastIntents().get(0);
+        ShadowApplication.Wrapper w = app.getRegisteredReceivers().stream()
+            .filter(r -> r.broadcastReceiver instanceof DeepLinkReceiver).findFirst().get();
+        assertTrue(w.getIntentFilter().match(w.context.getContentResolver(), sent, false, "DeepLinkTest") >= 0);
         open("speedx2://level/4");
         DeepLinkActivity.release();
         open("speedx2://level/5");
