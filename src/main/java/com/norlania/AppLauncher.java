@@ -28,13 +28,13 @@ public class AppLauncher {
 		final Activity mActivity = ClawActivityCommon.mActivity;
 		final PackageManager pm = mActivity.getPackageManager();
 		boolean installed = AppLauncher.isAppInstalled(pkgName);
+		final Intent launchIntent = pm.getLaunchIntentForPackage(pkgName);
 		boolean launched = false;
-		if (installed) {
+		if (installed && launchIntent != null) {
 			Runnable r = new Runnable() {
 
 				@Override
 				public void run() {
-					Intent launchIntent = pm.getLaunchIntentForPackage(pkgName);
 					ClawActivityCommon.mActivity.startActivity(launchIntent);
 				}
 			};

@@ -2,10 +2,12 @@ package com.norlania;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -173,6 +175,13 @@ public class AppRater
             editor.commit();
         }
         
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StoreUrl)));
+        try
+        {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StoreUrl)));
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Log.e("AppRater", e.getMessage());
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 public class LocalNotificationReciever extends BroadcastReceiver {
 	@Override
@@ -21,7 +22,9 @@ public class LocalNotificationReciever extends BroadcastReceiver {
 			i.putExtra("local-notification-tag", tag);
 			context.startService(i);
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			Log.e("LocalNotificationReciever", "notification not started", e);
+		}
 	}
 
 }

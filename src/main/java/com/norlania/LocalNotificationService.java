@@ -106,6 +106,7 @@ public class LocalNotificationService extends Service {
 
 		//  Attempt to acquire wake lock
 		PowerManager pm = ((PowerManager)this.getSystemService(Context.POWER_SERVICE));
+		if (mWakeLock != null) mWakeLock.release();
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LocalNotification");
 		mWakeLock.acquire();
 

@@ -19,8 +19,9 @@ public class Zendesk {
 
 			@Override
 			public void run() {
-				if (dialog == null) {
+				if (dialog == null || dialog.getOwnerActivity() != mActivity) {
 					dialog = ZendeskDialog.Builder(mActivity).create();
+					dialog.setOwnerActivity(mActivity);
 				}
 				dialog.show();
 			}

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.Nornetia.Android.Game;
 import com.norlania.speedx2.R;
@@ -23,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 14: alarm -> receiver -> service -> notification. */
@@ -66,6 +69,13 @@ public class LocalNotificationTest
         assertEquals("Fuel", shadowOf(n).getContentTitle().toString());
         assertEquals("Your tank is full", shadowOf(n).getContentText().toString());
         assertEquals(R.drawable.icon, n.icon);
+
+        // a second alarm while the service still runs: both wake locks go with the service
+        ServiceController<LocalNotificationService> sc = Robolectric.buildService(LocalNotificationService.class, started).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        sc.startCommand(0, 2).destroy();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         LocalNotification.cancel(7);
         assertEquals(1, alarms.getScheduledAlarms().size());

@@ -1,6 +1,7 @@
 package com.norlania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -38,5 +39,10 @@ public class ZendeskTest
         Zendesk.addPackChecksum("ab12");
         assertEquals("help| vip sale|ab12", send("help"));
         assertEquals("again||ab12", send("again"));
+
+        // the game's activity is recreated: the dialog shows over the new one
+        android.app.Activity b = Game.launch().get();
+        send("after rotation");
+        assertSame(b, ShadowAlertDialog.getLatestAlertDialog().getOwnerActivity());
     }
 }

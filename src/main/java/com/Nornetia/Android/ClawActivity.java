@@ -236,7 +236,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
     {
         super.finish();
         
-        synchronized (mGLView) 
+        if (mGLView != null) synchronized (mGLView) 
         {
             if (!mCalledFinish) 
             {
@@ -259,7 +259,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
     {
         super.onDestroy();
         
-        synchronized (mGLView) 
+        if (mGLView != null) synchronized (mGLView) 
         {
             if (!mCalledFinish) 
             {

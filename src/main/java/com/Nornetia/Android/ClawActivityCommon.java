@@ -395,14 +395,17 @@ public class ClawActivityCommon
 				{
 					synchronized (this)
 					{
-						InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
+						if (mEdit != null)
+						{
+							InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+							imm.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
 
-						mLayout.removeView(mEdit);
-						mLayout.getViewTreeObserver().removeGlobalOnLayoutListener(mEditListener);
-						mEditListener = null;
-						mEdit = null;
-						nativeSetVkbRect(0, 0, 0, 0);
+							mLayout.removeView(mEdit);
+							mLayout.getViewTreeObserver().removeGlobalOnLayoutListener(mEditListener);
+							mEditListener = null;
+							mEdit = null;
+							nativeSetVkbRect(0, 0, 0, 0);
+						}
 
 						working = false;
 						notify();
@@ -692,6 +695,7 @@ public class ClawActivityCommon
 		{
 			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 			ret = Long.valueOf(reader.readLine().split("\\s+")[1]) * 1024L;
+			reader.close();
 		}
 		catch (IOException e)
 		{
@@ -730,7 +734,7 @@ public class ClawActivityCommon
 					}
 					else if(Build.VERSION.SDK_INT >= 11)
 					{
-						hidden = ((v & View.STATUS_BAR_VISIBLE) == View.STATUS_BAR_VISIBLE);
+						hidden = ((v & View.STATUS_BAR_HIDDEN) == View.STATUS_BAR_HIDDEN);
 					}
 
 					if (!mHideStatusBar && hidden)

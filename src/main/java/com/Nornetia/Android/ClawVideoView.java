@@ -99,6 +99,7 @@ public class ClawVideoView extends Activity implements MediaPlayer.OnPreparedLis
     {
         if(mPaused && mFocusEvent && !mPauseEvent)
         {
+            if(!mVideoView.canPause()) mVideoView.resume(); // reopen what Pause stopped
             mVideoView.start();
             mPaused=false;
         }

@@ -861,7 +861,12 @@ public class AndroidFacebook implements ClawActivityListener
                                 } catch (JSONException e)
                                  {
                                      Log.d("AndroidFacebook: getEmailAdress", e.toString());
+                                     onEmailAdressReceived("");
                                  }
+                             }
+                             else
+                             {
+                                 onEmailAdressReceived("");
                              }
 
                         }

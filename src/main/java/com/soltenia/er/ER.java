@@ -37,6 +37,7 @@ public class ER {
     
     public static void dispose() {
         cleanup();
+        er.thread = null;
     }
 
     public static void sendReport(Context ctx) {

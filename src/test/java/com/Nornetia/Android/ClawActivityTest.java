@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.util.Arrays;
@@ -41,6 +42,7 @@ public class ClawActivityTest
         @Implementation protected static void nativeResume() { Game.record("nativeResume"); }
         @Implementation protected static void nativeKeyEvent(int down, int keyCode) { Game.record("key", down, keyCode); }
         @Implementation protected static void nativeAccelerometer(float x, float y, float z) { Game.record("accel", x, y, z); }
+        @Implementation protected static void nativeTouch(int action, int id, float x, float y) { Game.record("touch", action, id, x, y); }
     }
 
     @After
@@ -99,6 +101,32 @@ public class ClawActivityTest
         a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Game.glSync();
         assertEquals(Arrays.asList("key 1 23", "key 0 23", "key 1 4", "key 0 23", "key 0 4"), Game.calls);
+    }
+
+    static MotionEvent touch(int action, float... xy)
+    {
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[p.length];
+        for (int i = 0; i < p.length; i++)
+        {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = i + 3;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = xy[2 * i];
+            c[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, p.length, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void touchesReachTheEngineWithTheirPointerIds() throws Exception
+    {
+        Game.launch();
+        ClawGLSurfaceView view = (ClawGLSurfaceView) ClawActivityCommon.mLayout.getChildAt(0);
+        view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 30, 40));
+        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
+        Game.glSync();
+        assertEquals(Arrays.asList("touch 5 4 30.0 40.0", "touch 2 3 11.0 21.0", "touch 2 4 31.0 41.0"), Game.calls);
     }
 
     @Test

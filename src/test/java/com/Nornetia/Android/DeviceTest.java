@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -95,6 +96,19 @@ public class DeviceTest
         assertEquals(1, ClawActivityCommon.mLayout.getChildCount());
         assertEquals(Arrays.asList("text hello", "text 12", "text 123", "newline", "vkb 0 0 0 0"),
             Game.calls.subList(Game.calls.size() - 5, Game.calls.size()));
+
+        // the engine closes the keyboard just as the Back key does
+        ClawActivityCommon.OpenKb("", 0, 0);
+        EditText b = (EditText) ClawActivityCommon.mLayout.getChildAt(1);
+        Thread engine = new Thread(ClawActivityCommon::CloseKb);
+        engine.start();
+        while (shadowOf(Looper.getMainLooper()).isIdle())
+            Thread.sleep(1);
+        b.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        engine.join(10000);
+        assertFalse(engine.isAlive());
+        assertEquals(1, ClawActivityCommon.mLayout.getChildCount());
     }
 
     @Test public void services() throws Exception

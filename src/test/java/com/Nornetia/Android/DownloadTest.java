@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2: the engine asks for the expansion file download. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,7 @@ public class DownloadTest
 
     @Test public void downloadScreen() throws Exception
     {
+        ReflectionHelpers.setStaticField(ClawActivity.class, "mGLView", null);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -99,6 +101,9 @@ public class DownloadTest
             a.findViewById(R.id.resumeOverCellular).performClick();
             idle();
         }));
+
+        // the download screen goes away (rotation, exit) without a GL view
+        c.pause().stop().destroy();
     }
 
     @Test public void expansionFileInPlace() throws Exception

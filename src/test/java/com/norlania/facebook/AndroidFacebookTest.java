@@ -152,10 +152,10 @@ public class AndroidFacebookTest
         fb.getAvatar("100001");
         fb.getAvatar("nobody");
         fb.getEmailAdress("100001");
-        fb.getEmailAdress("200002"); // no email
+        fb.getEmailAdress("200002"); // no email: answered empty
         idle();
         String friend = "200002 Friend https://graph.facebook.com/200002/picture";
-        assertEquals(asList("friends " + friend + " 0", "avatar " + ME, "email player@example.com"), Game.calls);
+        assertEquals(asList("friends " + friend + " 0", "avatar " + ME, "email player@example.com", "email "), Game.calls);
     }
 
     @Test public void publishesImageAndActionsWithPublishActionsOnly()

@@ -39,6 +39,7 @@ public class ERTest
     {
         static final LinkedBlockingQueue<String> dumps = new LinkedBlockingQueue<String>();
         static final CountDownLatch processed = new CountDownLatch(1);
+        @Implementation protected static void setup(String cacheDir) { Game.record("setup"); }
         @Implementation protected static String getMinidump() throws InterruptedException { return dumps.take(); }
         @Implementation protected static void notifyMinidumpProcessed(String p) { processed.countDown(); }
     }
@@ -93,6 +94,14 @@ public class ERTest
         Intent u = shadowOf(a).getNextStartedService();
         assertEquals(Uploader.class.getName(), u.getComponent().getClassName());
         assertTrue(u.getStringExtra(Uploader.EXTRA_STACK_TRACE).contains("oops"));
+    }
+
+    @Test
+    public void initAfterDisposeSetsUpAgain() throws Exception
+    {
+        Game.launch().pause().stop().destroy();
+        Game.launch();
+        assertTrue(Game.calls.contains("setup"));
     }
 
     @Test
