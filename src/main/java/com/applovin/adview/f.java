@@ -3,17 +3,17 @@ package com.applovin.adview;
 import java.util.UUID;
 
 class f implements Runnable {
-   final AppLovinInterstitialActivity c;
-   final int a;
-   final UUID b;
+   final AppLovinInterstitialActivity activity;
+   final int code;
+   final UUID uuid;
 
    f(AppLovinInterstitialActivity activity, int code, UUID uuid) {
-      this.c = activity;
-      this.a = code;
-      this.b = uuid;
+      this.activity = activity;
+      this.code = code;
+      this.uuid = uuid;
    }
 
    public void run() {
-      AppLovinInterstitialActivity.access$3000(this.c, this.a, this.b);
+      AppLovinInterstitialActivity.access$3000(this.activity, this.code, this.uuid);
    }
 }

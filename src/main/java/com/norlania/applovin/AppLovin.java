@@ -124,8 +124,8 @@ public class AppLovin {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                Log("video - failedToReceiveAd(): " + i);
+            public void failedToReceiveAd(int errorCode) {
+                Log("video - failedToReceiveAd(): " + errorCode);
                 notifyVideoFailedToReceive();
             }
         });

@@ -22,12 +22,12 @@ public class DeepLinkActivity extends Activity {
 	/**
 	 * Intents waiting to be broadcast until DeepLinkReceiver is registered
 	 */
-	private static LinkedList<Intent> sInentQueue = new LinkedList<Intent>();
+	private static LinkedList<Intent> sIntentQueue = new LinkedList<Intent>();
 	private static DeepLinkReceiver sReceiver = null;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sInentQueue.add(getIntent());
+		sIntentQueue.add(getIntent());
 		if(ClawActivityCommon.mActivity == null) {
 			Intent intent = this.getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -42,8 +42,8 @@ public class DeepLinkActivity extends Activity {
 	 */
 	private static void sendBroadcasts() {
 		if(sReceiver != null) {
-			while(!sInentQueue.isEmpty()) {
-				Intent intent = sInentQueue.remove();
+			while(!sIntentQueue.isEmpty()) {
+				Intent intent = sIntentQueue.remove();
 				intent.setComponent(null);
 				intent.setPackage(ClawActivityCommon.mActivity.getApplicationContext().getPackageName());
 				ClawActivityCommon.mActivity.sendBroadcast(intent);

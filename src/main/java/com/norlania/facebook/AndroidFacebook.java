@@ -88,14 +88,14 @@ public class AndroidFacebook implements ClawActivityListener
 
 	}
 	
-	public void onActivityResult(int requestCode, int i, Intent intent)
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		Log.d("AndroidFacebook", " facebook onActivityResult "+requestCode+" i "+i);
+		Log.d("AndroidFacebook", " facebook onActivityResult "+requestCode+" i "+resultCode);
         Session session = Session.getActiveSession();
         if (session != null)
         {
             Log.d("AndroidFacebook", "facebook onActivityResult jest aktywna sesja ");
-            session.onActivityResult(ClawActivityCommon.mActivity, requestCode, i, intent);
+            session.onActivityResult(ClawActivityCommon.mActivity, requestCode, resultCode, intent);
             session.refreshPermissions();
         }
 	
@@ -110,7 +110,7 @@ public class AndroidFacebook implements ClawActivityListener
         }
     };
 
-    private void onSessionStateChange(Session session, SessionState state, Exception exception)
+    private void onSessionStateChange(final Session session, SessionState state, Exception exception)
     {
 
         Log.d("AndroidFacebook", "facebook onSessionStateChange"+state);
@@ -119,7 +119,6 @@ public class AndroidFacebook implements ClawActivityListener
         {
             case OPENED: {
                 Log.d("AndroidFacebook", "facebook Logged in...");
-                final Session sessionFroPublish = session;
                 final boolean askForPublishAtStart = mAskPublicPermission;
 
                 Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
@@ -138,7 +137,7 @@ public class AndroidFacebook implements ClawActivityListener
 
                         if(askForPublishAtStart)
                         {
-                            requestPublishPermissions(sessionFroPublish);
+                            requestPublishPermissions(session);
                         }
 
                         onAuthenticationChanged(true);
@@ -180,8 +179,7 @@ public class AndroidFacebook implements ClawActivityListener
        mAskPublicPermission = publish_actions;
 
 
-       List<String> PERMISSIONS = Arrays.asList("public_profile");
-       List<String> permissions;
+       final List<String> permissions;
 
        if(email)
        {
@@ -192,8 +190,6 @@ public class AndroidFacebook implements ClawActivityListener
            permissions = Arrays.asList("public_profile", "user_friends");
        }
 
-
-       final List<String> pertemp= permissions;
 
        final Session session = new Session(ClawActivityCommon.mActivity);
        Session.setActiveSession(session);
@@ -208,8 +204,8 @@ public class AndroidFacebook implements ClawActivityListener
 
                 public void run()
                 {
-                    AccessToken accesToken2 =   AccessToken.createFromExistingAccessToken(Session.getActiveSession().getAccessToken(),null,null, null, Session.getActiveSession().getPermissions());
-                    session.open(accesToken2,callbackSession);
+                    AccessToken accessToken =   AccessToken.createFromExistingAccessToken(Session.getActiveSession().getAccessToken(),null,null, null, Session.getActiveSession().getPermissions());
+                    session.open(accessToken,callbackSession);
 
 
                 }
@@ -232,7 +228,7 @@ public class AndroidFacebook implements ClawActivityListener
 
                     public void run()
                     {
-                     Session session2 = Session.openActiveSession(ClawActivityCommon.mActivity, true, pertemp, callbackSession);
+                     Session session2 = Session.openActiveSession(ClawActivityCommon.mActivity, true, permissions, callbackSession);
 
                      Session.setActiveSession(session2);
 
