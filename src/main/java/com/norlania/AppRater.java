@@ -70,7 +70,7 @@ public class AppRater
     public static boolean showRateDialog(boolean force)
     {
     	final Activity activity = ClawActivityCommon.mActivity;
-    	final String appName = (String) activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+    	final String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
     	String appPackageName = activity.getPackageName();
     	boolean dialog = false;
         final SharedPreferences prefs = activity.getSharedPreferences(appPackageName, 0);

@@ -157,7 +157,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
                 if (nativeDownloader(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + this.getPackageName() + "/", "." + this.getPackageName() + ".obb"))
                 {
 	                // prepare download service
-	                Intent notifierIntent = new Intent(this, com.Nornetia.Android.ClawActivity.class);
+	                Intent notifierIntent = new Intent(this, ClawActivity.class);
 	                notifierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                
 	                PendingIntent pendingIntent = PendingIntent.getActivity(this,
@@ -172,7 +172,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
 	                	initGLView();
 	                else 
 	                {
-	                	mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, com.Nornetia.Android.ClawDownloaderService.class);
+	                	mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ClawDownloaderService.class);
 	                	
 	                	setContentView(ClawConfig.dlMainLayout());
 	                	
@@ -341,7 +341,6 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
         mAverageSpeed.setText(getString(ClawConfig.dlKBps(), Helpers.getSpeedString(progress.mCurrentSpeed)));
         mTimeRemaining.setText(getString(ClawConfig.dlTimeRemaining(), Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         mPB.setMax((int) (progress.mOverallTotal >> 8));
         mPB.setProgress((int) (progress.mOverallProgress >> 8));
         mProgressPercent.setText(Long.toString(progress.mOverallProgress * 100 /  progress.mOverallTotal) + "%");
@@ -511,10 +510,10 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
         
         if (ClawActivityCommon.mIsOXKeysSwapped) 
         {
-            if (keyCode == 4 && event.isAltPressed())
-                keyCode = 23;
-            else if (keyCode == 23)
-                keyCode = 4;
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.isAltPressed())
+                keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
+            else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
+                keyCode = KeyEvent.KEYCODE_BACK;
         }
         if (mInitialized) 
             mGLView.keyEvent (0,keyCode);
@@ -530,10 +529,10 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
         
         if (ClawActivityCommon.mIsOXKeysSwapped) 
         {
-            if (keyCode == 4 && event.isAltPressed())
-                keyCode = 23;
-            else if (keyCode == 23)
-                keyCode = 4;
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.isAltPressed())
+                keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
+            else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
+                keyCode = KeyEvent.KEYCODE_BACK;
         }
         if (mInitialized && event.getRepeatCount() == 0) 
             mGLView.keyEvent (1,keyCode);

@@ -194,7 +194,7 @@ public class ClawActivityCommon
 	{
 		mActivity = mainActivity;
 
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			@SuppressWarnings("deprecation")
 			ClipboardManager clipboard = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -206,7 +206,7 @@ public class ClawActivityCommon
 
 
 		// Detect devices whose center key is labelled as the O button
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			int [] ids = InputDevice.getDeviceIds();
 			for (int i = 0; ids != null && i < ids.length; i++)
@@ -236,7 +236,7 @@ public class ClawActivityCommon
 		Log.d("ClawActivityCommon", "OpenWebBrowser " + url);
 		try
 		{
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			mActivity.startActivity(intent);
 			return true;
 		}
@@ -470,7 +470,7 @@ public class ClawActivityCommon
 
 	public static void SetClipboard(String string)
 	{
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
             @SuppressWarnings("deprecation")
             ClipboardManager clipboard = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -485,7 +485,7 @@ public class ClawActivityCommon
 
 	public static String GetClipboard()
 	{
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
             @SuppressWarnings("deprecation")
             ClipboardManager clipboard = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -714,7 +714,7 @@ public class ClawActivityCommon
 	@SuppressWarnings("deprecation")
 	public static void UpdateStatusBarVisibility(final View view)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			mActivity.runOnUiThread(new Runnable()
 			{
@@ -723,41 +723,41 @@ public class ClawActivityCommon
 					boolean hidden = false;
 					int v = view.getSystemUiVisibility();
 
-					if(Build.VERSION.SDK_INT>=19)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					{
 						hidden = ((v & (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE))
 								== (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE));
 					}
-					else if(Build.VERSION.SDK_INT >= 14)
+					else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 						hidden = ((v & View.SYSTEM_UI_FLAG_LOW_PROFILE) == View.SYSTEM_UI_FLAG_LOW_PROFILE);
 					}
-					else if(Build.VERSION.SDK_INT >= 11)
+					else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					{
 						hidden = ((v & View.STATUS_BAR_HIDDEN) == View.STATUS_BAR_HIDDEN);
 					}
 
 					if (!mHideStatusBar && hidden)
 					{
-						if(Build.VERSION.SDK_INT>=19)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 						{
 							view.setSystemUiVisibility(
 									View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 									View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 									View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 						}
-						else if(Build.VERSION.SDK_INT >= 14)
+						else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						{
 							view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 						}
-						else if(Build.VERSION.SDK_INT >= 11)
+						else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							view.setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
 						}
 					}
 					else if (mHideStatusBar && !hidden)
 					{
-						if(Build.VERSION.SDK_INT>=19)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 						{
 							view.setSystemUiVisibility(
 									View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -768,11 +768,11 @@ public class ClawActivityCommon
 									View.SYSTEM_UI_FLAG_LOW_PROFILE |
 									View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-						} else if(Build.VERSION.SDK_INT >= 14)
+						} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						{
 							view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 						}
-						else if(Build.VERSION.SDK_INT >= 11)
+						else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							view.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 						}

@@ -129,8 +129,7 @@ public class ClawVideoView extends Activity implements MediaPlayer.OnPreparedLis
         super.onWindowFocusChanged(hasFocus);
         mFocusEvent=hasFocus;
         if(hasFocus) Resume();                    // recover video state
-        else
-        if(!hasFocus) Pause();                    // halt video
+        else Pause();                             // halt video
 
     }
 

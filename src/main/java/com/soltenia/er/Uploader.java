@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -80,7 +81,7 @@ public class Uploader extends IntentService {
             HttpPost post = new HttpPost(SERVICE_URL);
             post.setEntity(content);
             HttpResponse response = http.execute(post);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 android.util.Log.d(TAG, "ER uploaded: "
                         + response.getStatusLine().getStatusCode());
                 if (intent.getIntExtra(EXTRA_CRASH_TYPE, -1) == ER.CRASH_NATIVE) {
