@@ -1,12 +1,15 @@
 package com.chartboost.sdk;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.chartboost.sdk.Model.CBError;
 
-// Stand-in for the Chartboost SDK: an interstitial is a blank placeholder view laid over the started
+// Stand-in for the Chartboost SDK: an interstitial is a placeholder view laid over the started
 // (host) activity once the delegate agrees to display it. A touch closes it as a click, back closes it,
 // and stopping the host dismisses it. With no started activity the load fails.
 public class Chartboost {
@@ -15,7 +18,7 @@ public class Chartboost {
 
     private ChartboostDelegate mDelegate = null;
     private Activity mActivity = null;
-    private View mShown = null;
+    private TextView mShown = null;
 
     public static Chartboost sharedChartboost() {
         if (sShared == null) {
@@ -48,7 +51,11 @@ public class Chartboost {
         if (mActivity == null) {
             mDelegate.didFailToLoadInterstitial(LOCATION, CBError.CBImpressionError.NO_HOST_ACTIVITY);
         } else if (mShown == null && mDelegate.shouldDisplayInterstitial(LOCATION)) {
-            mShown = new View(mActivity);
+            mShown = new TextView(mActivity);
+            mShown.setText("Chartboost ad");
+            mShown.setGravity(Gravity.CENTER);
+            mShown.setTextColor(Color.WHITE);
+            mShown.setBackgroundColor(0xFF2E7D32);
             mShown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
